@@ -58,7 +58,7 @@ public abstract class AqMensaje {
 				return valor;
 			}
 		}
-		if (buffer[offset + longitud - 1] > 0xc9) {
+		if ((buffer[offset + longitud - 1] & 0xF0) == 0xD0) {
 			valor = -valor;
 		}
 					
@@ -121,10 +121,10 @@ public abstract class AqMensaje {
 		if (valor >= 0) {
 			buffer[offset + longitud - 1] = (byte) (0xC0 | (valor % 10));
 		} else {
-			buffer[offset + longitud - 1] = (byte) (0xD0 | (valor % 10));
+			buffer[offset + longitud - 1] = (byte) (0xD0 | (Math.abs(valor) % 10));
 		}
 		
-		temp = valor / 10;
+		temp = Math.abs(valor) / 10;
 		for(int i = longitud - 2; i >= 0; i--) {
 			buffer[offset + i] = (byte) (0xF0 | (temp % 10));
 			temp /= 10;

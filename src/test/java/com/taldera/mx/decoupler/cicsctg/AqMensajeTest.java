@@ -56,6 +56,22 @@ public class AqMensajeTest {
     }
 
     @Test
+    public void numerosDisplayConSigno() {
+        AqMensajeIda m = mensaje();
+
+        m.writeLongToBodyDisplay(-42, 0, 3);
+        assertArrayEquals(new byte[] {(byte) 0xF0, (byte) 0xF4, (byte) 0xD2}, cuerpo(m, 0, 3));
+        assertEquals(-42, m.readLongFromBodyDisplay(0, 3));
+        m.writeLongToBodyDisplay(42, 0, 3);
+        assertEquals(42, m.readLongFromBodyDisplay(0, 3));
+
+        m.writeByteToBody((byte) 0xF1, 3);
+        m.writeByteToBody((byte) 0xF2, 4);
+        m.writeByteToBody((byte) 0xF3, 5);
+        assertEquals(123, m.readLongFromBodyDisplay(3, 3));
+    }
+
+    @Test
     public void encabezadoDeIda() {
         AqMensajeIda m = mensaje();
         assertEquals("0.0.0.0", m.getVerapl());

@@ -70,7 +70,7 @@ public class AqPizarronServiciosTest {
     public void enviaYRecibeLaRespuesta() throws Exception {
         Message peticion = peticion("CONSCLIE", 2);
         String[][] valores = {{"ACTIVO", "true"}, {"PREFERENTE", "true"}, {"SALDO", "1234.57"},
-            {"EDAD", "42"}, {"SUCURSAL", "-15"}, {"HORA", "093005"}};
+            {"EDAD", "-42"}, {"SUCURSAL", "-15"}, {"HORA", "093005"}};
         for (String[] v : valores) {
             peticion.putArgument(new Message.Argument(v[0], v[1]));
         }
