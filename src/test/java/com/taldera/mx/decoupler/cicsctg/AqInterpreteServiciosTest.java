@@ -29,9 +29,9 @@ public class AqInterpreteServiciosTest {
 
         AqPizarronServicios.Structure cliente = (AqPizarronServicios.Structure) structures.get("CLIENTE");
         assertEquals(74, cliente.length);
-        int[] tipos = {0, 1, 2, 3, 4, 5, 6};
-        for (int i = 0; i < tipos.length; i++) {
-            assertEquals(tipos[i], ((AqPizarronServicios.Argument) cliente.arguments.get(i)).type);
+        // String, NumericBoolean, LiteralBoolean, Double, Display, Comp-3 and Time32, in order
+        for (int i = 0; i < 7; i++) {
+            assertEquals(i, ((AqPizarronServicios.Argument) cliente.arguments.get(i)).type);
         }
         AqPizarronServicios.Argument nombre = (AqPizarronServicios.Argument) cliente.arguments.get(0);
         assertEquals("NOMBRE", nombre.name);
