@@ -129,7 +129,8 @@ public class AqMensajeIda extends AqMensaje {
         header[0x42] = 0x4b; // .
         header[0x43] = (byte) 0xf0; // 0
         header[0x44] = 0x4b; // .
-        header[0x46] = (byte) 0xf0; // 0
+        header[0x45] = (byte) 0xf0; // 0
+        header[0x46] = 0x40; // ----------
         header[0x47] = 0x40; // ----------
         header[0x48] = 0x40; // ----------
         header[0x49] = 0x40; // ----------

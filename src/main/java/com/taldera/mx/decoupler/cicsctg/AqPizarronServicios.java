@@ -22,12 +22,12 @@ public final class AqPizarronServicios {
      * Attribute structures.
      * Estructuras de las que se fue creado este pizarron
      */
-    private static Map structures;
+    private Map structures;
     /**
      * Attribute services.
      * Servicios de donde fue creado este pizarron
      */
-    private static Map services;
+    private Map services;
     
     /**
      * Byte position shared by the whole recursive walk, so nested structures keep advancing the
@@ -181,7 +181,7 @@ public final class AqPizarronServicios {
      * Es un arbol ordenado por la estructura y sus hijos en donde las hojas son
      * argumentos
      * *************** */
-    private static void writeArguments (final AqMensajeIda request, final Map arguments,
+    private void writeArguments (final AqMensajeIda request, final Map arguments,
                                         final Structure struct, Cursor cursor)
     throws DMCParserException
     {
@@ -383,7 +383,7 @@ public final class AqPizarronServicios {
      * @param cursor Cursor La posicion del argumento (real)
      * @throws DMCParserException Si hay algun error
      */
-    private static void readArgumentsToMessage (final AqMensajeVuelta response, 
+    private void readArgumentsToMessage (final AqMensajeVuelta response, 
                                         Message arguments, final Structure struct, Cursor cursor)
     throws DMCParserException
     {
@@ -472,7 +472,7 @@ public final class AqPizarronServicios {
      * Same per-type decoding as readArgumentsToMessage, but without the header fields and into a
      * group. Keep the two switches identical so offsets agree.
      */
-    private static void readArgumentsToGroup (final AqMensajeVuelta response, 
+    private void readArgumentsToGroup (final AqMensajeVuelta response, 
 										      ArgumentGroup group, 
 										      final Structure struct, 
 										      Cursor cursor) throws DMCParserException {
@@ -547,8 +547,8 @@ public final class AqPizarronServicios {
      */
     public AqPizarronServicios(HashMap structures, HashMap services) {
         super();
-        AqPizarronServicios.structures = structures;
-        AqPizarronServicios.services = services;
+        this.structures = structures;
+        this.services = services;
     }
 
     /**

@@ -74,6 +74,7 @@ public class AqPizarronServiciosTest {
         for (String[] v : valores) {
             peticion.putArgument(new Message.Argument(v[0], v[1]));
         }
+        new AqPizarronServicios(new HashMap(), new HashMap()); // otro pizarron no cambia este
         Message respuesta = pizarron.send(peticion, new AqStubClienteCics("localhost", 2006, "CICSA"));
 
         Map mapa = respuesta.getMap();
