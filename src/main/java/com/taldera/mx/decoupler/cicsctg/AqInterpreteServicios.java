@@ -38,23 +38,23 @@ final public class AqInterpreteServicios {
 						} else if (str.equals("Type")) {
 							str = parser.nextText().trim();
 							if (str.equals("String")) {
-								argument.type = 0;
+								argument.type = AqPizarronServicios.Argument.ARG_STRING;
 							} else if (str.equals("Display")) {
-								argument.type = 4;
+								argument.type = AqPizarronServicios.Argument.ARG_DISPLAY;
 							} else if (str.equals("Comp-3")) {
-								argument.type = 5;
+								argument.type = AqPizarronServicios.Argument.ARG_COMP3;
 							} else if (str.equals("NumericBoolean")) {
-								argument.type = 1;
+								argument.type = AqPizarronServicios.Argument.ARG_NUMBOOLEAN;
 							} else if (str.equals("LiteralBoolean")) {
-								argument.type = 2;
+								argument.type = AqPizarronServicios.Argument.ARG_LITBOOLEAN;
 							} else if (str.equals("Double")) {
-								argument.type = 3;
+								argument.type = AqPizarronServicios.Argument.ARG_DOUBLE;
 								
 								// Double defaults to 3 decimals. A later Aux element overrides
 								// this.
 								argument.aux = "3";
 							} else if (str.equals("Time32")) {
-								argument.type = 6;
+								argument.type = AqPizarronServicios.Argument.ARG_TIME32;
 							} else {
 								throw new DMCParserException("(" + parser.getLineNumber() + ", " 
 										+ parser.getColumnNumber() 
@@ -78,7 +78,7 @@ final public class AqInterpreteServicios {
 							str = parser.nextText();
 							switch (argument.type) {
 								// Double: Aux holds the number of decimals
-								case 3:
+								case AqPizarronServicios.Argument.ARG_DOUBLE:
 									try {
 										Double.parseDouble(str);
 										argument.aux = str;
