@@ -9,8 +9,8 @@ public class AqMensajeVuelta extends AqMensaje {
      * The received bytes become the 0x55-byte header. A null array throws
      * IllegalArgumentException.
      */
-    public AqMensajeVuelta(byte[] bytes, int requestBodyLength) {
-        super(0x55, requestBodyLength, bytes);
+    public AqMensajeVuelta(byte[] bytes, int responseBodyLength) {
+        super(0x55, responseBodyLength, bytes);
         if (bytes == null) {
             throw new IllegalArgumentException("El contenido de un mensaje de vuelta no puede ser nulo");
         }
