@@ -527,9 +527,9 @@ public final class AqPizarronServicios {
                     Structure s = (Structure) structures.get(starg.type);
                     
                     for (j = 0; j < starg.quantity; j++) {
-                    	ArgumentGroup ninna = new ArgumentGroup (starg.name);
-                        readArgumentsToGroup (response, ninna, s, cursor);
-                        group.putArgumentGroup (ninna);
+                    	ArgumentGroup subgroup = new ArgumentGroup (starg.name);
+                        readArgumentsToGroup (response, subgroup, s, cursor);
+                        group.putArgumentGroup (subgroup);
                     }
                 }
             }
